@@ -6,6 +6,7 @@ import com.mycompany.smcredfish.properties.HostBmcProperties;
 import com.mycompany.smcredfish.util.PluginUtil;
 import com.mycompany.smcredfish.vcenterconn.CheckVCenterPrivileges;
 import com.mycompany.smcredfish.vcenterconn.SMCCIMConnector;
+import com.mycompany.smcredfish.vcenterconn.alarms.TriggerAlarms4ResetBMC;
 import com.vmware.vise.usersession.UserSessionService;
 
 import java.io.File;
@@ -53,6 +54,7 @@ public class EchoServiceImpl implements EchoService {
 	public String triggerBmcResetAlarm(String title, String message){
     	String result = null;
     	try {
+	        new TriggerAlarms4ResetBMC(userSessionService, title, message).trigger();
 	        result = "Y";
 		} catch (Exception e) {
 			result = "Failed to trigger alarms for BMC reset. " + e.getMessage();

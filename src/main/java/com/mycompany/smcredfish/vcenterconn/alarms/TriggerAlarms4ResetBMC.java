@@ -28,8 +28,7 @@ public class TriggerAlarms4ResetBMC extends TriggerAlarms {
 
   @Override
   public String getEventName() {
-    // Ignores title, so every instance shares one event name even when alarm names differ.
-    return "Event:" + ALARM_NAME;
+    return "Event:" + getAlarmName();
   }
   
 }

@@ -119,8 +119,6 @@ public class IntrusionSensorReset extends SMCRedfishDeal {
 				propsMap.put(KEY_RESULT, RESULT_ERROR);
 			}
 
-            propsMap.put(KEY_RESULT, RESULT_DONE);
-
         } catch (Exception ex) {
             propsMap.put(KEY_RESULT, RESULT_ERROR);
         }

@@ -76,7 +76,9 @@ public class SystemPowerControl extends SMCRedfishDeal {
 					InputStreamReader esr = new InputStreamReader(stderr, Charset.defaultCharset());
 					BufferedReader ebr = new BufferedReader(esr)) {
 				while ((line = ebr.readLine()) != null) {
-					logger.error(String.format("Line : %s", line));
+					if (!line.contains("Authorization:")) {
+						logger.error(String.format("Line : %s", line));
+					}
 				}
 			}
 
