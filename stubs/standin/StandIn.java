@@ -92,7 +92,7 @@ public class StandIn {
 		server.start();
 	}
 
-	static void reply(HttpExchange ex, int status, String body) throws IOException {
+	private static void reply(HttpExchange ex, int status, String body) throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		ex.getResponseBody().write(bytes);
