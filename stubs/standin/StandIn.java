@@ -23,6 +23,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.UUID;
@@ -131,7 +132,7 @@ public class StandIn {
 
 	public class Bmc implements HttpHandler {
 		private static final String SUCCESS = "{\"Success\":{\"code\":\"Base.v1_4_0.Success\",\"Message\":\"Successfully Completed Request\"}}";
-		private final Map<String, String> sessions = new ConcurrentHashMap<>();
+		private final Set<String> sessions = ConcurrentHashMap.newKeySet();
 		public final ObjectNode chassis = (ObjectNode) MAPPER.createObjectNode().put("IndicatorLED", "Off")
 				.set("PhysicalSecurity", MAPPER.createObjectNode().put("IntrusionSensor", "HardwareIntrusion"));
 		public final ObjectNode system = MAPPER.createObjectNode().put("PowerState", "On");
@@ -147,14 +148,14 @@ public class StandIn {
 					return;
 				}
 				String token = UUID.randomUUID().toString();
-				sessions.put(token, body.path("UserName").asText());
+				sessions.add(token);
 				ex.getResponseHeaders().add("X-Auth-Token", token);
 				ex.getResponseHeaders().add("Location", path + "/" + token);
 				reply(ex, 201, "{}");
 				return;
 			}
 			String[] credentials = credentials(ex);
-			if (!sessions.containsKey(String.valueOf(ex.getRequestHeaders().getFirst("X-Auth-Token")))
+			if (!sessions.contains(String.valueOf(ex.getRequestHeaders().getFirst("X-Auth-Token")))
 					&& account(credentials[0], credentials[credentials.length - 1]) == null) {
 				reply(ex, 401, "{\"error\":{\"code\":\"Base.1.4.NoValidSession\"}}");
 			} else if (method.equals("DELETE") && path.startsWith("/redfish/v1/SessionService/Sessions/")) {
@@ -164,7 +165,7 @@ public class StandIn {
 				reply(ex, 200, "{\"Accounts\":{\"@odata.id\":\"/redfish/v1/AccountService/Accounts\"}}");
 			} else if (path.equals("/redfish/v1/AccountService/Accounts")) {
 				ObjectNode root = MAPPER.createObjectNode();
-				for (String key : new TreeMap<>(inventory).keySet().toArray(new String[0])) {
+				for (String key : new TreeSet<>(inventory.stringPropertyNames())) {
 					if (key.startsWith("account.")) {
 						root.withArray("Members").addObject().put("@odata.id", path + "/" + key.substring(8));
 					}
