@@ -25,7 +25,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -73,17 +72,20 @@ public class StandIn {
 		kmf.init(keyStore, STORE_PASSWORD);
 		ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		for (String key : new TreeSet<>(inventory.stringPropertyNames())) {
-			if (key.startsWith("host.")) {
-				String host = key.substring(5);
-				String bmcIp = inventory.getProperty(key);
-				hosts.add(host);
-				bmcs.put(bmcIp, new Bmc());
-				serve(bmcIp, 443, bmcs.get(bmcIp));
-				serve(host, 5989, ex -> cim(ex, host, bmcIp));
-			}
+		for (String host : names("host.")) {
+			String bmcIp = inventory.getProperty("host." + host);
+			hosts.add(host);
+			bmcs.put(bmcIp, new Bmc());
+			serve(bmcIp, 443, bmcs.get(bmcIp));
+			serve(host, 5989, ex -> cim(ex, host, bmcIp));
 		}
 		serve(inventory.getProperty("vcenter"), 443, new VCenter());
+	}
+
+	/** the names after a prefix of the inventory's keys, sorted */
+	private List<String> names(String prefix) {
+		return inventory.stringPropertyNames().stream().filter(key -> key.startsWith(prefix)).map(key -> key.substring(prefix.length()))
+				.sorted().toList();
 	}
 
 	private void serve(String ip, int port, HttpHandler handler) throws IOException {
@@ -165,10 +167,8 @@ public class StandIn {
 				reply(ex, 200, "{\"Accounts\":{\"@odata.id\":\"/redfish/v1/AccountService/Accounts\"}}");
 			} else if (path.equals("/redfish/v1/AccountService/Accounts")) {
 				ObjectNode root = MAPPER.createObjectNode();
-				for (String key : new TreeSet<>(inventory.stringPropertyNames())) {
-					if (key.startsWith("account.")) {
-						root.withArray("Members").addObject().put("@odata.id", path + "/" + key.substring(8));
-					}
+				for (String user : names("account.")) {
+					root.withArray("Members").addObject().put("@odata.id", path + "/" + user);
 				}
 				reply(ex, 200, root.toString());
 			} else if (path.startsWith("/redfish/v1/AccountService/Accounts/")) {
