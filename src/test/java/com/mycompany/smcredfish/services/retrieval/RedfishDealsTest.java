@@ -1,6 +1,8 @@
 package com.mycompany.smcredfish.services.retrieval;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mycompany.smcredfish.services.retrieval.account.AccountRetrieval;
 import com.mycompany.smcredfish.services.retrieval.chassis.ChassisUIDControl;
@@ -8,9 +10,13 @@ import com.mycompany.smcredfish.services.retrieval.chassis.IntrusionSensorReset;
 import com.mycompany.smcredfish.services.retrieval.modal.RetrievalParams;
 import com.mycompany.smcredfish.services.retrieval.systems.SystemPowerControl;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,10 +63,20 @@ class RedfishDealsTest {
 	}
 
 	@Test
-	void switchesPowerOffAndOn() throws Exception {
-		new SystemPowerControl(HOST, "off_immediate").retrieve();
+	void switchesPowerOffAndOnWithTheRightPasswordKeepingItOutOfTheLog() throws Exception {
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		StreamHandler handler = new StreamHandler(log, new SimpleFormatter());
+		Logger logger = Logger.getLogger(SystemPowerControl.class.getName());
+		logger.addHandler(handler);
+		assertEquals("Y", new SystemPowerControl(HOST, "off_immediate").retrieve().get("result"));
 		assertEquals("Off", bmc.system.get("PowerState").asText());
-		new SystemPowerControl(HOST, "on").retrieve();
+		assertEquals("N", new SystemPowerControl(new RetrievalParams("127.0.0.9", "127.0.0.12"), "on").retrieve().get("result"));
+		assertEquals("Off", bmc.system.get("PowerState").asText());
+		assertEquals("Y", new SystemPowerControl(HOST, "on").retrieve().get("result"));
 		assertEquals("On", bmc.system.get("PowerState").asText());
+		logger.removeHandler(handler);
+		handler.flush();
+		assertTrue(log.toString().contains("HTTP/1.1 200"));
+		assertFalse(log.toString().contains("Authorization"));
 	}
 }

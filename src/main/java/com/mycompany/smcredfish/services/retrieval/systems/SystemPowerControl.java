@@ -111,26 +111,27 @@ public class SystemPowerControl extends SMCRedfishDeal {
 		client.logoutSession();
 		LoginInfo loginInfo = LoginProperties.read(this.params.getHost());
 		Map<String, Object> propsMap = new TreeMap<>();
+		String result = "";
 		try {
 			switch (ResetType.fromValue(this.type)) {
 			case RESET:
-				cURL("POST", loginInfo.getUsername(), loginInfo.getPassword(), FORCERESTART,
+				result = cURL("POST", loginInfo.getUsername(), loginInfo.getPassword(), FORCERESTART,
 						PROTO_HTTPS + this.params.getBmcIp() + SYSTEMRESET);
 				break;
 			case OFF_IMMEDIATE:
-				cURL("POST", loginInfo.getUsername(), loginInfo.getPassword(), FORCEOFF,
+				result = cURL("POST", loginInfo.getUsername(), loginInfo.getPassword(), FORCEOFF,
 						PROTO_HTTPS + this.params.getBmcIp() + SYSTEMRESET);
 				break;
 			case OFF_ORDERLY:
-				cURL("POST", loginInfo.getUsername(), loginInfo.getPassword(), SHUTDOWN,
+				result = cURL("POST", loginInfo.getUsername(), loginInfo.getPassword(), SHUTDOWN,
 						PROTO_HTTPS + this.params.getBmcIp() + SYSTEMRESET);
 				break;
 			case ON:
-				cURL("POST", loginInfo.getUsername(), loginInfo.getPassword(), FORCEON,
+				result = cURL("POST", loginInfo.getUsername(), loginInfo.getPassword(), FORCEON,
 						PROTO_HTTPS + this.params.getBmcIp() + SYSTEMRESET);
 				break;
 			case CYCLE:
-				cURL("POST", loginInfo.getUsername(), loginInfo.getPassword(), RESTART,
+				result = cURL("POST", loginInfo.getUsername(), loginInfo.getPassword(), RESTART,
 						PROTO_HTTPS + this.params.getBmcIp() + SYSTEMRESET);
 				break;
 			default:
@@ -138,7 +139,7 @@ public class SystemPowerControl extends SMCRedfishDeal {
 			}
 
 		} finally {
-			propsMap.put(KEY_RESULT, RESULT_DONE);
+			propsMap.put(KEY_RESULT, result.contains("\"Success\"") ? RESULT_DONE : RESULT_ERROR);
 		}
 		return propsMap;
 	}
