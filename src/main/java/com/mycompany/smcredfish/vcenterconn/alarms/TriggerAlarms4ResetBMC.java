@@ -9,8 +9,8 @@ public class TriggerAlarms4ResetBMC extends TriggerAlarms {
   private String title;  
   private String message;  
   
-  public TriggerAlarms4ResetBMC(UserSessionService _userSessionService, String title, String message) {
-    super(_userSessionService);
+  public TriggerAlarms4ResetBMC(UserSessionService userSessionService, String title, String message) {
+    super(userSessionService);
     this.title = title;
     this.message = message;
   }
