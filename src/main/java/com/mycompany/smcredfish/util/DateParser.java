@@ -22,7 +22,7 @@ public class DateParser {
 	 * @param datestr
 	 * @return
 	 */
-	public static Date converRegular2Date(String datestr) {
+	public static Date convertRegular2Date(String datestr) {
 		DateFormat dateR = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		if (StringUtils.isBlank(datestr)) {
 			return null;
@@ -44,11 +44,11 @@ public class DateParser {
 		if (StringUtils.isBlank(utcdate)) {
 			return null;
 		}
-		DateFormat m_ISO8601Local = new SimpleDateFormat(UTC_DATE_FORMAT);
-		m_ISO8601Local.setTimeZone(TimeZone.getTimeZone("UTC"));
+		DateFormat utcFormat = new SimpleDateFormat(UTC_DATE_FORMAT);
+		utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date;
 		try {
-			date = m_ISO8601Local.parse(utcdate);
+			date = utcFormat.parse(utcdate);
 		} catch (ParseException e) {
 			date = new Date();
 			logger.error(" convertUTC2Date failed!! the date will be replaced by now datetime : " + e.getMessage());
@@ -75,7 +75,7 @@ public class DateParser {
 		if (StringUtils.isBlank(utcDate)) {
 			return null;
 		}
-		Date date = convertUTC2Date((new String(utcDate)));
+		Date date = convertUTC2Date(utcDate);
 		if (date == null) {
 			return null;
 		}
@@ -83,7 +83,7 @@ public class DateParser {
 	}
 
 	/** 把普通格式的日期转为对象 */
-	public static Date parseReguar2Date(String datestr) {
+	public static Date parseRegular2Date(String datestr) {
 		DateFormat dateR = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date;
 		try {
@@ -118,8 +118,8 @@ public class DateParser {
 		if (StringUtils.isBlank(utcDate1) || StringUtils.isBlank(utcDate2)) {
 			return 0;
 		}
-		Date date1 = DateParser.convertUTC2Date(new String(utcDate1));
-		Date date2 = DateParser.convertUTC2Date(new String(utcDate2));
+		Date date1 = DateParser.convertUTC2Date(utcDate1);
+		Date date2 = DateParser.convertUTC2Date(utcDate2);
 		if (date1 == null || date2 == null) {
 			return 0;
 		}
@@ -135,8 +135,8 @@ public class DateParser {
 		if (StringUtils.isBlank(date1str) || StringUtils.isBlank(date2str)) {
 			return 0;
 		}
-		Date date1 = parseReguar2Date(new String(date1str));
-		Date date2 = parseReguar2Date(new String(date2str));
+		Date date1 = parseRegular2Date(date1str);
+		Date date2 = parseRegular2Date(date2str);
 		Calendar ca1 = Calendar.getInstance();
 		ca1.setTime(date1);
 		Calendar ca2 = Calendar.getInstance();

@@ -16,6 +16,6 @@ class DateParserTest {
 		assertEquals(3, DateParser.getYearDiff("2023-06-01T00:00:00.000Z", "2020-06-01T00:00:00.000Z"));
 		assertEquals(3605, DateParser.getSecondsDiff("2026-12-15 00:00:00", "2026-12-15 01:00:05"));
 		assertEquals("2026-12-15 09:00:00", DateParser.format2Regular(DateParser.string2Date("12/15/2026", "9", "x")));
-		assertEquals("12/15/2026", DateParser.format2SlashDate(DateParser.converRegular2Date("2026-12-15 09:30:00")));
+		assertEquals("12/15/2026", DateParser.format2SlashDate(DateParser.convertRegular2Date("2026-12-15 09:30:00")));
 	}
 }
