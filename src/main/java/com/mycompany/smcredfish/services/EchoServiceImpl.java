@@ -55,7 +55,7 @@ public class EchoServiceImpl implements EchoService {
     	String result = null;
     	try {
 	        new TriggerAlarms4ResetBMC(userSessionService, title, message).trigger();
-	        result = "Y";
+	        result = PluginUtil.YES;
 		} catch (Exception e) {
 			result = "Failed to trigger alarms for BMC reset. " + e.getMessage();
 			logger.error(e);
@@ -74,13 +74,13 @@ public class EchoServiceImpl implements EchoService {
 	    	StringBuilder str = new StringBuilder();
 	    	
 	    	for(Map.Entry<VCenterPrivileges, Boolean> priv : privileges.entrySet()){
-	    		str.append(priv.getKey().getName() + "@" + PluginUtil.transferBoolean(priv.getValue())+";");
+	    		str.append(priv.getKey().getName() + "@" + PluginUtil.transferBoolean(priv.getValue())+PluginUtil.RECORD_SEPERATOR);
 	    	}
-	    	returnstr = StringUtils.removeEnd(str.toString(), ";");
+	    	returnstr = StringUtils.removeEnd(str.toString(), PluginUtil.RECORD_SEPERATOR);
 		} catch (Exception e) {
 			logger.error(e);
 			e.printStackTrace();
-			returnstr = "[error]" + e.getMessage();
+			returnstr = PluginUtil.ERROR + e.getMessage();
 		}
     	logger.info("privilegestr = " + returnstr);
     	

@@ -111,7 +111,7 @@ public class PluginUtil {
 	public static String stringMaster(String... values) {
 		StringBuilder sb = new StringBuilder();
 		for (String val : values) {
-			sb.append(PluginUtil.getAppropriate(val).replace(",", ":comma:") + ATTR_SEPERATOR);
+			sb.append(PluginUtil.getAppropriate(val).replace(ATTR_SEPERATOR, ":comma:") + ATTR_SEPERATOR);
 		}
 		return StringUtils.removeEnd(sb.toString(), ATTR_SEPERATOR);
 	}
