@@ -56,8 +56,7 @@ public class ChassisUIDControl extends SMCRedfishDeal {
         // Mask the credentials before logging the command
         logger.info("cURL command: " + commList.toString().replace(username + ":" + password, username + ":****"));
 
-        String[] simpleArray = new String[commList.size()];
-        String commArray[] = commList.toArray(simpleArray);
+        String[] commArray = commList.toArray(new String[0]);
         
         Process proc = null;
         StringBuilder sb = new StringBuilder();

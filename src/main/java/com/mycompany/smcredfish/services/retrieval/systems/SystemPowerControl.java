@@ -63,8 +63,7 @@ public class SystemPowerControl extends SMCRedfishDeal {
 		commList.add(url);
 		// mask the password in the logged command line
 		logger.info("cURL command: " + commList.toString().replace(username + ":" + password, username + ":******"));
-		String[] simpleArray = new String[commList.size()];
-		String[] commArray = commList.toArray(simpleArray);
+		String[] commArray = commList.toArray(new String[0]);
 		Process proc = null;
 		StringBuilder sb = new StringBuilder();
 		try {
