@@ -27,9 +27,9 @@ public class AccountRetrieval extends SMCRedfishDeal {
     protected Map<String,Object> getData(SessionAuthClient client, String odataId) throws Exception{
     	Map<String,Object> propsMap = new HashMap<>();
 
-        AccountServiceEntry accounts = new AccountServiceEntry(client);
-        accounts.link();
-        AccountsRoot accountsRoot = accounts.getAccountsRoot();
+        AccountServiceEntry accountService = new AccountServiceEntry(client);
+        accountService.link();
+        AccountsRoot accountsRoot = accountService.getAccountsRoot();
         accountsRoot.link();
         AccountsList accountsList = accountsRoot.getAccountsList();
         accountsList.initialize();
